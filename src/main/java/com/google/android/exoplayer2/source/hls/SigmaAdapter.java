@@ -1,0 +1,8 @@
+package com.google.android.exoplayer2.source.hls;
+
+public interface SigmaAdapter {
+    /**
+     * Queried on every SigmaHelper.getAuthenToken call, so the token is never cached there.
+     */
+    public abstract String authenToken();
+}

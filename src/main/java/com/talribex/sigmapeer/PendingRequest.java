@@ -1,0 +1,98 @@
+package com.talribex.sigmapeer;
+
+import android.util.Base64;
+
+import java.io.UnsupportedEncodingException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class PendingRequest {
+	boolean binary;
+	final SigmaWebView owner;
+	private int flags;
+	private int requestId;
+	private long startTime;
+	ResponseListener listener;
+	private String url;
+	String headers;
+	private String body;
+	private byte[] encoded;
+
+	public PendingRequest(SigmaWebView owner, String url, ResponseListener listener,
+			int requestId, int flags) {
+		this.owner = owner;
+		this.flags = 0;
+		this.requestId = 0;
+		this.startTime = 0L;
+		this.url = "";
+		this.headers = "";
+		this.encoded = null;
+		this.url = url;
+		this.listener = listener;
+		this.startTime = System.currentTimeMillis();
+		this.requestId = requestId;
+		this.flags = flags;
+	}
+
+	public void setBody(String body, boolean binary) {
+		this.body = body;
+		this.binary = binary;
+	}
+
+	public boolean checkTimeout() {
+		long currentTime = System.currentTimeMillis();
+		long timeDiff = currentTime - this.startTime;
+		JSONObject arg = new JSONObject();
+		try {
+			arg.put("requestTime", "" + timeDiff);
+		} catch (JSONException localJSONException1) {
+		}
+		this.owner.postCollectLog(this.flags, this.requestId, arg.toString());
+		return timeDiff < 15000L;
+	}
+
+	public String getHeaders() {
+		return this.headers;
+	}
+
+	public byte[] getEncodedBytes() {
+		return this.encoded;
+	}
+
+	void notifyTimeout() {
+		this.listener.onTimeout(this);
+	}
+
+	boolean tryFinish() {
+		boolean started = false;
+		if (this.url.length() > 0 && this.headers.length() > 0 && this.body != null) {
+			new Thread(new EncodeTask(this)).start();
+			started = true;
+		}
+		return started;
+	}
+
+	public void encodeBody() {
+		long startTime = System.currentTimeMillis();
+		if (this.binary) {
+			try {
+				this.encoded = this.body.getBytes("windows-1252");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+		} else {
+			this.encoded = Base64.decode(this.body, 0);
+		}
+		long endTime = System.currentTimeMillis();
+		long encodeTime = endTime - startTime;
+		this.listener.onResponse(this);
+		JSONObject arg = new JSONObject();
+		try {
+			arg.put("encodeTime", "" + encodeTime);
+			arg.put("encodeType", this.binary ? "windows-1252" : "base64");
+		} catch (JSONException localJSONException1) {
+		}
+		this.owner.postCollectLog(this.flags, this.requestId, arg.toString());
+	}
+}
