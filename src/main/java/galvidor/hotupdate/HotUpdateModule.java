@@ -25,10 +25,11 @@ public class HotUpdateModule extends ReactContextBaseJavaModule {
     }
 
     public boolean checkUpdate(){
-        return true;
+        return HotUpdateManager.getInstance(MainActivity.getInstance()).shouldUpdateBundleJS();
     }
 
     public void update(){
+        HotUpdateManager.getInstance(MainActivity.getInstance()).update();
     }
 
     @ReactMethod

@@ -1,6 +1,7 @@
 package com.sdk.god.ganos.multiscreen;
 
 import com.sdk.god.ganos.multiscreen.util.IdGenerator;
+import com.talribex.sigma.multiscreen.MultiScreenListener;
 
 /**
  * Entry point. Every call forwards to the PingManager singleton, so settings live there and in
@@ -74,7 +75,7 @@ public class MultiScreenSDK {
         PingManager.getInstance().setJwtToken(jwtToken);
     }
 
-    public void setMultiScreenListener(MultiscreenListener listener) {
+    public void setMultiScreenListener(MultiScreenListener listener) {
         PingManager.getInstance().setMultiScreenListener(listener);
     }
 

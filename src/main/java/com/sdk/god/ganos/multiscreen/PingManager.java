@@ -3,6 +3,8 @@ package com.sdk.god.ganos.multiscreen;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.talribex.sigma.multiscreen.MultiScreenListener;
+
 /**
  * Runs PingClient.tick() on a main-looper Handler and turns PingClient states into scheduling
  * changes and listener data.
@@ -33,7 +35,7 @@ public class PingManager {
     private String jwtToken = null;
     private String clientId = null;
 
-    private MultiscreenListener listener = null;
+    private MultiScreenListener listener = null;
 
     private PingManager() {
 
@@ -108,7 +110,7 @@ public class PingManager {
     /**
      * null is ignored. Each call replaces PingClient's callback.
      */
-    public void setMultiScreenListener(MultiscreenListener multiScreenListener) {
+    public void setMultiScreenListener(MultiScreenListener multiScreenListener) {
 
         if (multiScreenListener == null) {
             return;

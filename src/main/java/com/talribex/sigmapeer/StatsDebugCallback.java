@@ -1,0 +1,5 @@
+package com.talribex.sigmapeer;
+
+public interface StatsDebugCallback {
+	void onStats(String stats);
+}
