@@ -121,7 +121,7 @@ public class ModulesTest {
         assertTrue(on.isSettled() && on.getError() == null);
         SigmaWebView webView = SigmaWebView.getInstance();
         assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("nativeProxy.finishLoad(1)"));
-        for (int i = 0; i < 100 && ProxyServer.getInstance().getPort() == 0; i++) {
+        for (int i = 0; i < 100 && !ProxyServer.started; i++) {
             Thread.sleep(20);
         }
         assertTrue(ProxyServer.started);
