@@ -23,7 +23,9 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -42,6 +44,7 @@ public class ScreenServer {
 
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, String> activeSessions = new HashMap<>();
+    private final List<String> answers = new ArrayList<>();
     private final int interval;
     private final long expireMillis;
     private final HttpServer http;
@@ -135,8 +138,12 @@ public class ScreenServer {
                 message = "";
             }
         }
-        System.out.println("screen server: " + (secure ? "https " : "http ") + clientId + " session=" + session
-                + (p.containsKey("action") ? " action=" + p.get("action") : "") + " -> " + code);
+        String answer = (secure ? "https " : "http ") + clientId + (p.containsKey("action") ? " " + p.get("action") : "")
+                + " " + code + " " + session;
+        synchronized (answers) {
+            answers.add(answer);
+        }
+        System.out.println("screen server: " + answer);
         if (secure) {
             String signature = StubHttp.sha256(code + "$" + interval + "$" + session + "$" + requestId + "$" + SECRET);
             StubHttp.reply(exchange, 200, "{\"session\": " + StubHttp.quote(session) + ", \"requestId\": "
@@ -148,6 +155,13 @@ public class ScreenServer {
                     + StubHttp.quote(requestId) + ", \"signature\": " + StubHttp.quote(signature) + "}");
         } else {
             StubHttp.reply(exchange, code, "text/plain", message.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** What it answered, in order: "http|https clientId [end] code session". */
+    public List<String> getAnswers() {
+        synchronized (answers) {
+            return new ArrayList<>(answers);
         }
     }
 
