@@ -22,11 +22,6 @@ public class JavaOnlyMap implements WritableMap {
     }
 
     @Override
-    public HashMap<String, Object> toHashMap() {
-        return new HashMap<>(values);
-    }
-
-    @Override
     public String toString() {
         return values.toString();
     }

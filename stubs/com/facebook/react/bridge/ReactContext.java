@@ -1,5 +1,5 @@
 // Stand-in for React Native's ReactContext: the app's Context plus the JS modules (no JS runs:
-// what is sent to a JS module is printed and kept).
+// what is sent to a JS module is printed).
 package com.facebook.react.bridge;
 
 import android.content.Context;
@@ -8,13 +8,9 @@ import android.content.ContextWrapper;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class ReactContext extends ContextWrapper {
-    private final List<String> jsCalls = new ArrayList<>();
-
     public ReactContext(Context base) {
         super(base);
     }
@@ -25,20 +21,10 @@ public class ReactContext extends ContextWrapper {
                 new InvocationHandler() {
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args) {
-                        String call = moduleInterface.getSimpleName() + "." + method.getName()
-                                + (args == null ? "[]" : Arrays.toString(args));
-                        System.out.println("JS <- " + call);
-                        synchronized (jsCalls) {
-                            jsCalls.add(call);
-                        }
+                        System.out.println("JS <- " + moduleInterface.getSimpleName() + "." + method.getName()
+                                + (args == null ? "[]" : Arrays.toString(args)));
                         return null;
                     }
                 });
-    }
-
-    public List<String> getJSCalls() {
-        synchronized (jsCalls) {
-            return new ArrayList<>(jsCalls);
-        }
     }
 }

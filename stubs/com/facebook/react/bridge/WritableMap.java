@@ -1,14 +1,10 @@
 // Stand-in for React Native's WritableMap: a map handed to the JS side.
 package com.facebook.react.bridge;
 
-import java.util.HashMap;
-
 public interface WritableMap {
     void putInt(String key, int value);
 
     void putDouble(String key, double value);
 
     void putString(String key, String value);
-
-    HashMap<String, Object> toHashMap();
 }

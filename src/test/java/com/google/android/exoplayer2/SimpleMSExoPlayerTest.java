@@ -9,13 +9,13 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.sdk.god.ganos.multiscreen.MultiScreenSDK;
+import com.sdk.god.ganos.multiscreen.MultiScreenTest;
 import com.sdk.god.ganos.multiscreen.util.NetworkClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,15 +28,7 @@ public class SimpleMSExoPlayerTest {
     private ScreenServer server;
 
     private List<String> awaitAnswers(int count) throws InterruptedException {
-        for (int i = 0; i < 500 && server.getAnswers().size() < count; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return server.getAnswers();
+        return MultiScreenTest.awaitAnswers(server, count);
     }
 
     @Test

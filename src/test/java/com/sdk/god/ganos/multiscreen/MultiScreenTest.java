@@ -68,8 +68,12 @@ public class MultiScreenTest {
         sdk.changeState(MultiScreenSDK.STATE_PLAY);
     }
 
-    /** Runs the main looper, in real time too, until the server has given that many answers. */
     private List<String> awaitAnswers(int count) throws InterruptedException {
+        return awaitAnswers(server, count);
+    }
+
+    /** Runs the main looper, in real time too, until the server has given that many answers. */
+    public static List<String> awaitAnswers(ScreenServer server, int count) throws InterruptedException {
         for (int i = 0; i < 500 && server.getAnswers().size() < count; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
