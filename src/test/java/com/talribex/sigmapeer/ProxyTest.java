@@ -144,6 +144,11 @@ public class ProxyTest {
         synchronized (originRequests) {
             assertTrue(originRequests.size() >= 2);
         }
+
+        SigmaPeerSDK.onStateChange("{\"state\":\"playing\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("collectLog('-1','-1',\"{\\\"state\\\":\\\"playing\\\"}\");",
+                shadowOf(webView).getLastEvaluatedJavascript());
     }
 
     @Test
