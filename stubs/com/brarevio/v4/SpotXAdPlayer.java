@@ -74,8 +74,8 @@ public abstract class SpotXAdPlayer {
             public void run() {
                 int count;
                 synchronized (inventory) {
-                    Integer stock = request == null || request.channel == null ? null : inventory.get(request.channel);
-                    count = request == null || request.channel == null ? 0 : stock == null ? 1 : stock;
+                    Integer stock = request == null || request.channel == null ? Integer.valueOf(0) : inventory.get(request.channel);
+                    count = stock == null ? 1 : stock;
                 }
                 if (count <= 0) {
                     observer.onLoadedAds(SpotXAdPlayer.this, null, new SPXNoAdsException("no ads for this request"));

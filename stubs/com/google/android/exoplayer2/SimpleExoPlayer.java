@@ -29,7 +29,6 @@ public class SimpleExoPlayer implements Player {
     private final Runnable end = new Runnable() {
         @Override
         public void run() {
-            updatePosition();
             changeState(STATE_ENDED);
         }
     };
