@@ -137,7 +137,7 @@ public class SigmaWebView extends WebView {
 		}
 		++this.requestCounter;
 		this.pendingRequests.put(this.requestCounter, new PendingRequest(this, url, listener, this.requestCounter, requestId));
-		this.mainHandler.post(new GetScriptTask(this, requestId, url));
+		this.mainHandler.post(new GetScriptTask(this, requestId, url, this.requestCounter));
 		i = this.requestCounter;
 		return i;
 	}

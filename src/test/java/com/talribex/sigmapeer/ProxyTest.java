@@ -31,6 +31,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -149,6 +150,39 @@ public class ProxyTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("collectLog('-1','-1',\"{\\\"state\\\":\\\"playing\\\"}\");",
                 shadowOf(webView).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void twoRequestsBeforeLooperRunsEachGetOwnSegment() throws Exception {
+        SigmaWebView webView = SigmaWebView.getInstance();
+        SigmaJsInterface page = (SigmaJsInterface) shadowOf(webView).getJavascriptInterface("nativeProxy");
+        if (!webView.isPageReady()) {
+            page.finishLoad(1);
+        }
+        List<Future<byte[]>> clients = new ArrayList<>();
+        for (String name : new String[] {"seg-003.ts", "seg-005.ts"}) {
+            int before = webView.requestCounter;
+            clients.add(fetch(SigmaPeerSDK.newLink(originUrl(name))));
+            for (int i = 0; i < 500 && webView.requestCounter == before; i++) {
+                Thread.sleep(10);
+            }
+        }
+        // The page's part: each get script answered with the file its url names.
+        Matcher get = Pattern.compile("^get\\('(\\d+)',\"(.*)\",(\\d+)\\);$").matcher("");
+        Object last = shadowOf(webView).getLastEvaluatedJavascript();
+        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            String script = shadowOf(webView).getLastEvaluatedJavascript();
+            if (script != last && get.reset(String.valueOf(script)).matches()) {
+                int reqId = Integer.parseInt(get.group(3));
+                byte[] body = get.group(2).substring(get.group(2).lastIndexOf('/') + 1).getBytes(StandardCharsets.ISO_8859_1);
+                page.sendHeaders(reqId, "HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n");
+                page.sendBodyText(reqId, new String(body, StandardCharsets.ISO_8859_1));
+            }
+            last = script;
+        }
+        assertEquals("seg-003.ts", new String(body(clients.get(0).get(15, TimeUnit.SECONDS)), StandardCharsets.ISO_8859_1));
+        assertEquals("seg-005.ts", new String(body(clients.get(1).get(15, TimeUnit.SECONDS)), StandardCharsets.ISO_8859_1));
     }
 
     @Test
