@@ -149,6 +149,10 @@ public class PingManager {
 
                             PingClient.getInstance().setInterval(interval);
 
+                            // No tick is scheduled while the handler is gone (locked or stopped)
+                            if (handler == null) {
+                                break;
+                            }
                             handler.removeCallbacks(pingTask);
 
                             if (deltaTime <= interval * 1000) {

@@ -151,6 +151,26 @@ public class MultiScreenTest {
     }
 
     @Test
+    public void stopBeforeFirstHttpsReplySchedulesNoTick() throws Exception {
+        // An interval that no other test's server gives, so that the reply changes it.
+        ScreenServer own = new ScreenServer(0, 0, System.getProperty("javax.net.ssl.trustStore"), "changeit", 7, 21);
+        own.start();
+        try {
+            play("acc-stop", "https://screen.example:" + own.getHttpsPort() + "/ping");
+            MultiScreenSDK.getInstance().changeState(MultiScreenSDK.STATE_STOP);
+            assertTrue(awaitAnswers(own, 1).get(0).startsWith("https acc-stop 200 "));
+            nextTick(1000, 60);
+            int pings = 0;
+            for (String answer : awaitAnswers(own, 1)) {
+                pings += answer.contains(" end ") ? 0 : 1;
+            }
+            assertEquals(1, pings);
+        } finally {
+            own.stop();
+        }
+    }
+
+    @Test
     public void replyWithWrongSignatureLocks() throws Exception {
         HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 5);
         fake.createContext("/", new HttpHandler() {
