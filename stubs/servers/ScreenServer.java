@@ -6,7 +6,7 @@
 // - a first ping (empty session) opens a new session that becomes the account's active one;
 // - a ping for a session that was ended (by the end request or by /admin/end?clientId=) gets 402
 //   (stop); one for a session it does not know, or that has not pinged for --expire seconds, 405
-//   (reset);
+//   (reset) over https and 402 over http, whose client handles no reset;
 // - action=end closes the session.
 // Replies: http {screenSession, requestId, signature}; https {session, requestId, ec, interval,
 // signature}, signed as PingClient checks them.
@@ -124,7 +124,7 @@ public class ScreenServer {
                 code = 200;
                 message = "";
             } else if (known == null) {
-                code = 405;
+                code = secure ? 405 : 402;
                 message = "Unknown session";
             } else if (known.state.equals("ended")) {
                 code = 402;
