@@ -40,7 +40,7 @@ public class HotUpdateTest {
 
     static MainActivity startAndWaitForUpdate() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 200 && !ShadowLog.getLogsForTag("MainActivity").toString().contains("update installed"); i++) {
+        for (int i = 0; i < 200 && !ShadowLog.getLogsForTag("MainActivity").toString().contains("update ran"); i++) {
             Thread.sleep(50);
         }
         return activity;
@@ -70,7 +70,7 @@ public class HotUpdateTest {
         server.addBundle("20190612", 2000000000000L, bundle);
 
         MainActivity activity = startAndWaitForUpdate();
-        assertTrue(ShadowLog.getLogsForTag("MainActivity").toString().contains("update installed"));
+        assertTrue(ShadowLog.getLogsForTag("MainActivity").toString().contains("update ran"));
         assertEquals(0, new File(activity.getFilesDir(), "BUNDLE").list().length);
         assertEquals("assets://index.android.bundle", HotUpdateManager.getInstance(activity).getPathBundleJS());
     }

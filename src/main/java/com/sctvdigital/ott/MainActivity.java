@@ -46,7 +46,7 @@ public class MainActivity extends Activity {
                 Log.i(TAG, "update check: " + (newer ? "a newer bundle is offered" : "nothing newer"));
                 if (newer) {
                     hotUpdateManager.update();
-                    Log.i(TAG, "update installed");
+                    Log.i(TAG, "update ran");
                 }
             }
         }).start();

@@ -11,10 +11,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import galvidor.hotupdate.HotUpdateManager;
+
 /**
  * The app's start under Robolectric, its host: `mvn test -Dtest=AppStart`. It starts MainActivity,
- * prints what the start did, waits for the update check and, when a bundle was installed, starts
- * the app again to show the new bundle being loaded.
+ * prints what the start did, waits for the update check and, when a bundle was installed (the
+ * bundle path changed), starts the app again to show the new bundle being loaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -31,7 +33,7 @@ public class AppStart {
             Thread.sleep(50);
             logs = ShadowLog.getLogsForTag("MainActivity").toString();
         }
-        for (int i = 0; i < 300 && logs.contains("newer bundle") && !logs.contains("update installed"); i++) {
+        for (int i = 0; i < 300 && logs.contains("newer bundle") && !logs.contains("update ran"); i++) {
             Thread.sleep(50);
             logs = ShadowLog.getLogsForTag("MainActivity").toString();
         }
@@ -40,7 +42,7 @@ public class AppStart {
                 System.out.println(item.msg);
             }
         }
-        if (logs.contains("update installed")) {
+        if (!HotUpdateManager.getInstance(activity).getPathBundleJS().equals(activity.getReactInstanceManager().getJSBundleFile())) {
             MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
             System.out.println("next start, JS bundle: " + next.getReactInstanceManager().getJSBundleFile());
         }
