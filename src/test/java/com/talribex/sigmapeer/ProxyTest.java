@@ -169,15 +169,15 @@ public class ProxyTest {
         }
         // The page's part: each get script answered with the file its url names.
         Matcher get = Pattern.compile("^get\\('(\\d+)',\"(.*)\",(\\d+)\\);$").matcher("");
-        Object last = shadowOf(webView).getLastEvaluatedJavascript();
+        String last = shadowOf(webView).getLastEvaluatedJavascript();
         while (!shadowOf(Looper.getMainLooper()).isIdle()) {
             shadowOf(Looper.getMainLooper()).runOneTask();
             String script = shadowOf(webView).getLastEvaluatedJavascript();
             if (script != last && get.reset(String.valueOf(script)).matches()) {
                 int reqId = Integer.parseInt(get.group(3));
-                byte[] body = get.group(2).substring(get.group(2).lastIndexOf('/') + 1).getBytes(StandardCharsets.ISO_8859_1);
-                page.sendHeaders(reqId, "HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n");
-                page.sendBodyText(reqId, new String(body, StandardCharsets.ISO_8859_1));
+                String name = get.group(2).substring(get.group(2).lastIndexOf('/') + 1);
+                page.sendHeaders(reqId, "HTTP/1.1 200 OK\r\nContent-Length: " + name.length() + "\r\n\r\n");
+                page.sendBodyText(reqId, name);
             }
             last = script;
         }
