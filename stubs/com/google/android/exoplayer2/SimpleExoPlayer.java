@@ -1,7 +1,8 @@
 // Stand-in for ExoPlayer's SimpleExoPlayer (not served by the registries here). It decodes
 // nothing: once the host prepares it with a duration it goes BUFFERING then READY on the main
-// looper, its position runs on the sandbox clock while it plays, it ends at the duration, and it
-// tells its listeners of each change.
+// looper, its position runs on the sandbox clock while it plays, it ends at the duration (a
+// negative one, such as C.TIME_UNSET for a live stream, has no end), and it tells its listeners of
+// each change.
 package com.google.android.exoplayer2;
 
 import android.os.Handler;
@@ -53,7 +54,7 @@ public class SimpleExoPlayer implements Player {
 
     public void seekTo(long positionMs) {
         updatePosition();
-        this.positionMs = Math.max(0, Math.min(positionMs, durationMs));
+        this.positionMs = Math.max(0, Math.min(positionMs, length()));
         scheduleEnd();
     }
 
@@ -97,14 +98,18 @@ public class SimpleExoPlayer implements Player {
     private void updatePosition() {
         long now = SystemClock.uptimeMillis();
         if (running()) {
-            positionMs = Math.min(durationMs, positionMs + now - positionClock);
+            positionMs = Math.min(length(), positionMs + now - positionClock);
         }
         positionClock = now;
     }
 
+    private long length() {
+        return durationMs < 0 ? Long.MAX_VALUE : durationMs;
+    }
+
     private void scheduleEnd() {
         handler.removeCallbacks(end);
-        if (running()) {
+        if (running() && durationMs >= 0) {
             handler.postDelayed(end, durationMs - positionMs);
         }
     }

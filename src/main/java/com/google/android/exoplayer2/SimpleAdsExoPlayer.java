@@ -93,11 +93,12 @@ public class SimpleAdsExoPlayer extends SimpleExoPlayer {
             long endTime = getDuration() / 1000;
 
             // The ID is cleared once shown, so each start or end ad plays at most once per
-            // setAdsData.
+            // setAdsData. The end ad is due in the last whole second that still plays; an unknown
+            // duration (C.TIME_UNSET) is negative and gets none.
             if (time < 1 && _beginAdId.length() > 0) {
                 doShowAds(_beginAdId);
                 _beginAdId = "";
-            } else if (time > endTime - 1 && _endAdId.length() > 0) {
+            } else if (endTime > 0 && time >= endTime - 1 && _endAdId.length() > 0) {
                 doShowAds(_endAdId);
                 _endAdId = "";
             } else {

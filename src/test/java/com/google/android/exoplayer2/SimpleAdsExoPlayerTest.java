@@ -26,8 +26,8 @@ public class SimpleAdsExoPlayerTest {
     private static final String ADS = "{\"adsType\":\"%s\",\"data\":[{\"type\":\"start\",\"id\":\"A\"},"
             + "{\"type\":\"time\",\"id\":\"B\",\"data\":\"0:05,0:10\"},{\"type\":\"end\",\"id\":\"C\"}]}";
 
-    /** Plays 20.5 s of content second by second; returns "ad@position" for each ad shown. */
-    private List<String> play(String adsType, final List<String> states) {
+    /** Plays the content second by second, 40 s at most; returns "ad@position" for each ad shown. */
+    private List<String> play(String adsType, long durationMs, final List<String> states) {
         final SimpleAdsExoPlayer player = new SimpleAdsExoPlayer(null, null, null);
         final List<String> shown = new ArrayList<>();
         Activity videoScreen = Robolectric.buildActivity(Activity.class).setup().get();
@@ -44,7 +44,7 @@ public class SimpleAdsExoPlayerTest {
         });
         player.setAdsData(videoScreen, container, String.format(ADS, adsType), 1080, 720);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        player.prepare(20500);
+        player.prepare(durationMs);
         player.setPlayWhenReady(true);
         for (int second = 0; second < 40 && player.getPlaybackState() != Player.STATE_ENDED; second++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -52,7 +52,7 @@ public class SimpleAdsExoPlayerTest {
                 states.add("ad shown, playing " + player.getPlayWhenReady());
             }
         }
-        assertEquals(Player.STATE_ENDED, player.getPlaybackState());
+        assertEquals(durationMs > 0 ? Player.STATE_ENDED : Player.STATE_READY, player.getPlaybackState());
         player.release();
         return shown;
     }
@@ -60,9 +60,15 @@ public class SimpleAdsExoPlayerTest {
     @Test
     public void startTimedAndEndAdsPauseAndResumeContent() {
         List<String> states = new ArrayList<>();
-        assertEquals("[A@0, B@6, B@11, C@20]", play("facebook", states).toString());
+        assertEquals("[A@0, B@6, B@11, C@19]", play("facebook", 20000, states).toString());
         assertTrue(states.contains("ad shown, playing false"));
         assertEquals(4, removedWhilePlaying(states));
+    }
+
+    @Test
+    public void unknownDurationShowsNoEndAd() {
+        // ExoPlayer's C.TIME_UNSET, as for a live stream
+        assertEquals("[A@0, B@6, B@11]", play("facebook", Long.MIN_VALUE + 1, new ArrayList<String>()).toString());
     }
 
     private static int removedWhilePlaying(List<String> states) {
@@ -78,7 +84,7 @@ public class SimpleAdsExoPlayerTest {
     @Test
     public void otherAdsTypeShowsNothing() {
         List<String> states = new ArrayList<>();
-        assertEquals("[]", play("other", states).toString());
+        assertEquals("[]", play("other", 20000, states).toString());
         assertEquals("[]", states.toString());
     }
 }
