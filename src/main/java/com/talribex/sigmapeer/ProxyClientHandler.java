@@ -49,11 +49,16 @@ public class ProxyClientHandler extends Thread {
 		try {
 			firstLine = reader.readLine();
 			if (firstLine == null) {
+				clientSocket.close();
 				return;
 			}
 		} catch (IOException e3) {
 			e3.printStackTrace();
 			System.out.println("Error reading request from client");
+			try {
+				clientSocket.close();
+			} catch (IOException e) {
+			}
 			return;
 		}
 
@@ -69,18 +74,20 @@ public class ProxyClientHandler extends Thread {
 			fixedUrl = "https://" + url.substring(7, url.length());
 		// A URL requested more than twice in a row is fetched directly
 		boolean useDirect = false;
-		if (fixedUrl.equals(lastUrl)) {
-			++repeatCount;
-			if (repeatCount > 2) {
-				useDirect = true;
+		synchronized (ProxyClientHandler.class) {
+			if (fixedUrl.equals(lastUrl)) {
+				++repeatCount;
+				if (repeatCount > 2) {
+					useDirect = true;
+				} else {
+					useDirect = false;
+				}
 			} else {
+				repeatCount = 0;
 				useDirect = false;
 			}
-		} else {
-			repeatCount = 0;
-			useDirect = false;
+			lastUrl = fixedUrl;
 		}
-		lastUrl = fixedUrl;
 		
 		if (SigmaWebView.getInstance().isPageReady() && enabled && useDirect == false) {
 			long requestStartTime = System.currentTimeMillis();
@@ -104,7 +111,8 @@ public class ProxyClientHandler extends Thread {
         		 for (Map.Entry<String, List<String>> entry : urlConnection.getHeaderFields().entrySet()) {
         			 String key = entry.getKey();
         			 List<String> value = map.get(key);
-        			 if (value.size()>0) {
+        			 // The body below goes out whole, so a chunked transfer is not passed on
+        			 if (value.size()>0 && !"Transfer-Encoding".equalsIgnoreCase(key)) {
 	    	             httpBuf.append((key==null? "":key+": ")+value.get(0)+"\r\n");
         			 }
         		 }
@@ -112,7 +120,14 @@ public class ProxyClientHandler extends Thread {
     	         rawOutput.write(httpBuf.toString().getBytes());
     			 InputStream in = urlConnection.getInputStream();
     			 bis = new BufferedInputStream(in);
-    			 bufData = new byte[headerLen];
+    			 if (headerLen < 0) {
+    				 // No content length (chunked or compressed): pass the body on until it ends
+    				 bufData = new byte[8192];
+    				 for (int more; (more = in.read(bufData)) != -1; ) {
+    					 rawOutput.write(bufData, 0, more);
+    				 }
+    			 }
+    			 bufData = new byte[Math.max(headerLen, 0)];
     		     int offset = 0;
     		     while (headerLen > 0) {
        		        int more = in.read(bufData, offset, headerLen);
@@ -133,6 +148,7 @@ public class ProxyClientHandler extends Thread {
     						+ "\n" + "User-Agent: ProxyServer/1.0" + "\n"
     						+ "\r" + "\n");
     				this.writer.flush();
+    				this.writer.close();
 				} catch (IOException e2) {
 					e2.printStackTrace();
 				}

@@ -1,6 +1,7 @@
 package com.talribex.sigmapeer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +55,8 @@ public class ProxyTest {
                     originRequests.add(path);
                 }
                 byte[] body = path.endsWith("1.ts") ? SEGMENT1 : SEGMENT2;
-                exchange.sendResponseHeaders(200, body.length);
+                // The first segment comes chunked, with no content length
+                exchange.sendResponseHeaders(200, body == SEGMENT1 ? 0 : body.length);
                 exchange.getResponseBody().write(body);
                 exchange.close();
             }
@@ -108,6 +110,7 @@ public class ProxyTest {
 
         byte[] direct = fetch(link1).get();
         assertTrue(new String(direct, StandardCharsets.ISO_8859_1).contains("200 OK"));
+        assertFalse(new String(direct, StandardCharsets.ISO_8859_1).toLowerCase().contains("chunked"));
         assertEquals(new String(SEGMENT1, StandardCharsets.ISO_8859_1), new String(body(direct), StandardCharsets.ISO_8859_1));
 
         SigmaJsInterface page = (SigmaJsInterface) shadowOf(webView).getJavascriptInterface("nativeProxy");
