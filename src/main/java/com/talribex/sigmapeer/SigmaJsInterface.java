@@ -17,6 +17,7 @@ final class SigmaJsInterface {
 	@JavascriptInterface
 	public final void sendError(int requestId, String error) {
 		System.out.println("error : " + error);
+		SigmaWebView.getInstance().setResponseError(requestId);
 	}
 
 	@JavascriptInterface

@@ -171,6 +171,13 @@ public class SigmaWebView extends WebView {
 		}
 	}
 
+	public void setResponseError(int reqId) {
+		PendingRequest request = (PendingRequest) this.pendingRequests.remove(reqId);
+		if (request != null) {
+			request.notifyTimeout();
+		}
+	}
+
 	public void postInitWithBuffer(int requestId, String url, int maxBufferSize) {
 		this.mainHandler.post(new InitBufferTask(this, maxBufferSize, requestId, url));
 	}
