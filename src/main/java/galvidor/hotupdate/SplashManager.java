@@ -28,6 +28,10 @@ public class SplashManager {
                 @Override
                 public void run() {
                     if (!activity.isFinishing()) {
+                        // A splash still up is closed first, as hide() closes only the newest
+                        if (mSplashDialog != null && mSplashDialog.isShowing()) {
+                            mSplashDialog.dismiss();
+                        }
                         mSplashDialog = new Dialog(activity, R.style.AppTheme);
                         mSplashDialog.setContentView(com.sctvdigital.ott.R.layout.launch_screen);
                         mSplashDialog.setCancelable(false);

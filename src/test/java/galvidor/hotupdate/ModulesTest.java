@@ -89,10 +89,13 @@ public class ModulesTest {
     @Test
     public void splashShowsAndHides() {
         SplashModule splash = (SplashModule) module("RNSplashModule");
+        Dialog atStart = ShadowDialog.getLatestDialog();
+        splash.show();
+        shadowOf(Looper.getMainLooper()).idle();
         splash.hide();
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertFalse(dialog.isShowing());
+        assertFalse(atStart.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         splash.show();
         shadowOf(Looper.getMainLooper()).idle();
