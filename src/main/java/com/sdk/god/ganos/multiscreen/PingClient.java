@@ -37,12 +37,12 @@ public class PingClient {
 
     private String pingUrl = null;
 
-    private String session = null;
+    private volatile String session = null;
 
     private String message = null;
 
-    private boolean firstPing = true;
-    private boolean pending = false;
+    private volatile boolean firstPing = true;
+    private volatile boolean pending = false;
     private boolean locked = false;
 
     private String requestId = null;
@@ -456,13 +456,15 @@ public class PingClient {
                                 lock();
                                 break;
                             case 402:
-                                message = NetworkClient.getInstance().readStream(httpURLConnection.getErrorStream());
                                 reset();
+                                message = NetworkClient.getInstance().readStream(httpURLConnection.getErrorStream());
                                 sendState(PingState.STOP_PING);
                                 break;
+                            // Other codes release pending so that the next tick pings again.
                             default:
 
                                 message = "";
+                                pending = false;
 
                                 break;
                         }

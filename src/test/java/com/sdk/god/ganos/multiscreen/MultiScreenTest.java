@@ -170,19 +170,29 @@ public class MultiScreenTest {
         }
     }
 
-    @Test
-    public void replyWithWrongSignatureLocks() throws Exception {
+    /** An http ping server that gives every ping the same answer and counts them. */
+    private static HttpServer fakeServer(final int code, final String reply, final List<String> pings) throws Exception {
         HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 5);
         fake.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws java.io.IOException {
-                byte[] body = "{\"screenSession\":\"s1\",\"requestId\":\"1\",\"signature\":\"forged\"}".getBytes();
-                exchange.sendResponseHeaders(200, body.length);
+                synchronized (pings) {
+                    pings.add(exchange.getRequestURI().getQuery());
+                }
+                byte[] body = reply.getBytes();
+                exchange.sendResponseHeaders(code, body.length);
                 exchange.getResponseBody().write(body);
                 exchange.close();
             }
         });
         fake.start();
+        return fake;
+    }
+
+    @Test
+    public void replyWithWrongSignatureLocks() throws Exception {
+        HttpServer fake = fakeServer(200, "{\"screenSession\":\"s1\",\"requestId\":\"1\",\"signature\":\"forged\"}",
+                new ArrayList<String>());
         try {
             play("acc-fake", "http://127.0.0.1:" + fake.getAddress().getPort() + "/ping");
             for (int i = 0; i < 250 && heard.isEmpty(); i++) {
@@ -190,6 +200,25 @@ public class MultiScreenTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals("[1 Lock]", heard.toString());
+        } finally {
+            fake.stop(0);
+        }
+    }
+
+    @Test
+    public void httpServerErrorIsPingedAgainNextTick() throws Exception {
+        List<String> pings = new ArrayList<>();
+        HttpServer fake = fakeServer(500, "", pings);
+        try {
+            play("acc-500", "http://127.0.0.1:" + fake.getAddress().getPort() + "/ping");
+            for (int tick = 1; tick <= 2; tick++) {
+                for (int i = 0; i < 250 && pings.size() < tick; i++) {
+                    Thread.sleep(20);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                nextTick(300, 30);
+            }
+            assertEquals(2, pings.size());
         } finally {
             fake.stop(0);
         }
