@@ -152,6 +152,7 @@ public class SimpleMSExoPlayer extends SimpleExoPlayer {
     public void removeMSListener() {
         if (listener != null) {
             removeListener(listener);
+            listener = null;
         }
     }
 
@@ -281,6 +282,9 @@ public class SimpleMSExoPlayer extends SimpleExoPlayer {
         super.release();
         if (usePing) {
             stopEndPing();
+        } else if (_handler != null) {
+            // Ping was turned off while its timer ran
+            _handler.removeCallbacks(runnable);
         }
     }
 

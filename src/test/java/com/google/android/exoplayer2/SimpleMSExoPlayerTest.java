@@ -99,4 +99,40 @@ public class SimpleMSExoPlayerTest {
             server.stop();
         }
     }
+
+    @Test
+    public void listenerAddedAgainStartsPingAndReleaseStopsIt() {
+        final int[] ticks = {0};
+        SimpleMSExoPlayer player = new SimpleMSExoPlayer(null, null, null);
+        player.setMultiScreenAdapter(new SimpleMSExoPlayer.SMultiScreenAdapter() {
+            public String jwtToken() {
+                return null;
+            }
+
+            public String clientId() {
+                ticks[0]++;
+                return "acc-t";
+            }
+
+            public String extraData() {
+                return "";
+            }
+
+            public Activity getMainActivity() {
+                return null;
+            }
+        });
+        player.removeMSListener();
+        player.addMSListener();
+        player.setUsePing(true);
+        player.prepare(60000);
+        player.setPlayWhenReady(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(2, ticks[0]);
+
+        player.setUsePing(false);
+        player.release();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        assertEquals(2, ticks[0]);
+    }
 }
