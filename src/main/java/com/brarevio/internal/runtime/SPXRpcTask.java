@@ -22,6 +22,8 @@ public class SPXRpcTask extends ResolvableFuture<SPXRpc, SPXException> {
                 // and is not a response is ignored, so the task keeps waiting.
                 if (message != null && message.id.equals(_msg.id)) {
                     if (exception != null) {
+                        // Unregistered as resolve does, so a rejected task is not kept
+                        _bridge.unregisterObserver(this);
                         reject(exception);
                         return true;
                     } else if (message.isResponse()) {
