@@ -229,7 +229,7 @@ public class HotUpdateManager {
                         String nativeVer = tmp[0];
                         if (!nativeVer.equals("" + version.getNativeVersion())) {
                             listFileBundle[i].delete();
-                            break;
+                            continue;
                         }
                         if (Long.parseLong(tmp[1]) < currentBundleFile) {
                             listFileBundle[i].delete();

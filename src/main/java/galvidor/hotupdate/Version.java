@@ -109,6 +109,7 @@ public class Version {
             ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), 0);
             ZipFile zf = new ZipFile(ai.sourceDir);
             ZipEntry ze = zf.getEntry("resources.arsc");
+            zf.close();
             binaryTime = ze.getTime();
         } catch (Exception e) {
             FullLog.e("BinaryTimeFileError : " + e.getMessage());
