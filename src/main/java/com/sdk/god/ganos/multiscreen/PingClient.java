@@ -78,45 +78,45 @@ public class PingClient {
         switch (ping_state) {
 
             case NONE:
-                status = 4;
+                status = MultiScreenSDK.CODE_NONE;
                 status_name = "None";
                 break;
 
             case START_PING:
-                status = 3;
+                status = MultiScreenSDK.CODE_STARTPING;
                 status_name = "StartPing";
                 break;
 
             case PING:
-                status = 2;
+                status = MultiScreenSDK.CODE_PING;
                 status_name = "DoPing";
                 break;
 
             case LOCK:
-                status = 1;
+                status = MultiScreenSDK.CODE_LOCK;
                 status_name = "Lock";
                 break;
 
             case UNLOCK:
-                status = 0;
+                status = MultiScreenSDK.CODE_UNLOCK;
                 status_name = "UnLock";
                 break;
 
             case END_PING:
-                status = 5;
+                status = MultiScreenSDK.CODE_ENDPING;
                 status_name = "EndPing";
                 break;
 
             case STOP_PING:
-                status = 6;
+                status = MultiScreenSDK.CODE_STOPPING;
                 status_name = "StopPing";
                 break;
             case RESET_PING:
-                status = 7;
+                status = MultiScreenSDK.CODE_RESET_PING;
                 status_name = "ResetPing";
                 break;
             case CHANGE_TIME:
-                status = 8;
+                status = MultiScreenSDK.CODE_CHANGE_TIME;
                 status_name = "ChangeTime";
                 break;
 
@@ -220,7 +220,7 @@ public class PingClient {
 
                     // Current time in milliseconds as a decimal string. It is both signed and
                     // sent.
-                    requestId = (System.currentTimeMillis()) + "";
+                    requestId = System.currentTimeMillis() + "";
 
                     String sessionValue = firstPing ? "" : session;
 
@@ -627,13 +627,10 @@ public class PingClient {
 
             sendState(PingState.END_PING);
 
-            requestId = (System.currentTimeMillis()) + "";
-
-            String sessionValue = session;
-
+            requestId = System.currentTimeMillis() + "";
 
             signature = NetworkClient.getInstance()
-                    .sign(clientId + "$" + jwtToken + "$" + requestId + "$" + 2 + "$" + sessionValue + "$SIGNATURE_SECRET");
+                    .sign(clientId + "$" + jwtToken + "$" + requestId + "$" + 2 + "$" + session + "$SIGNATURE_SECRET");
 
             try {
                 NetworkClient.getInstance().sendEnd(getClientId(),getJwtToken(),pingUrl,"https://screen.example:4443",session

@@ -198,12 +198,12 @@ public class PingManager {
             }
 
             @Override
-            public void onEvent(int i, String s) {
+            public void onEvent(int event, String message) {
 
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String message) {
 
             }
         });
