@@ -20,9 +20,8 @@ class EncodeBenchmarkTask implements Runnable {
 		String text = new String(b, Charset.forName("windows-1252"));
 		long startTime = System.currentTimeMillis();
 		try {
-			byte[] bytes = text.getBytes("windows-1252");
-			long endTime = System.currentTimeMillis();
-			benchmarkTime = endTime - startTime;
+			text.getBytes("windows-1252");
+			benchmarkTime = System.currentTimeMillis() - startTime;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

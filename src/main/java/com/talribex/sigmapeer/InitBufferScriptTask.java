@@ -16,12 +16,12 @@ class InitBufferScriptTask implements Runnable {
 	public void run() {
 		JSONObject arg = new JSONObject();
 		try {
-			arg.put("bundleId", this.parent.owner.getContext().getPackageName() + "");
+			arg.put("bundleId", this.parent.owner.getContext().getPackageName());
 			arg.put("maxBufSize", this.parent.bufferSize + "");
 			arg.put("defaultCharset", Charset.defaultCharset().name());
 			arg.put("prefix", UrlBuilder.buildLocalPrefix(this.parent.requestId));
 			arg.put("deviceInfo", this.parent.owner.getDeviceInfo());
-		} catch (JSONException localJSONException) {
+		} catch (JSONException e) {
 		}
 		String script = "init('" + this.parent.requestId + "',"
 				+ JSONObject.quote(this.parent.url) + "," + arg.toString() + ");";

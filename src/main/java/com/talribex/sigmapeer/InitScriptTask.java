@@ -16,11 +16,11 @@ class InitScriptTask implements Runnable {
 	public void run() {
 		JSONObject arg = new JSONObject();
 		try {
-			arg.put("bundleId", this.parent.owner.getContext().getPackageName() + "");
+			arg.put("bundleId", this.parent.owner.getContext().getPackageName());
 			arg.put("defaultCharset", Charset.defaultCharset().name());
 			arg.put("prefix", UrlBuilder.buildLocalPrefix(this.parent.requestId));
 			arg.put("deviceInfo", this.parent.owner.getDeviceInfo());
-		} catch (JSONException localJSONException) {
+		} catch (JSONException e) {
 		}
 		String script = "init('" + this.parent.requestId + "',"
 				+ JSONObject.quote(this.parent.url) + "," + arg.toString() + ");";

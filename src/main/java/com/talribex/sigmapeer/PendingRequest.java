@@ -22,12 +22,7 @@ class PendingRequest {
 	public PendingRequest(SigmaWebView owner, String url, ResponseListener listener,
 			int requestId, int flags) {
 		this.owner = owner;
-		this.flags = 0;
-		this.requestId = 0;
-		this.startTime = 0L;
-		this.url = "";
 		this.headers = "";
-		this.encoded = null;
 		this.url = url;
 		this.listener = listener;
 		this.startTime = System.currentTimeMillis();
@@ -41,12 +36,11 @@ class PendingRequest {
 	}
 
 	public boolean checkTimeout() {
-		long currentTime = System.currentTimeMillis();
-		long timeDiff = currentTime - this.startTime;
+		long timeDiff = System.currentTimeMillis() - this.startTime;
 		JSONObject arg = new JSONObject();
 		try {
 			arg.put("requestTime", "" + timeDiff);
-		} catch (JSONException localJSONException1) {
+		} catch (JSONException e) {
 		}
 		this.owner.postCollectLog(this.flags, this.requestId, arg.toString());
 		return timeDiff < 15000L;
@@ -82,16 +76,15 @@ class PendingRequest {
 				e.printStackTrace();
 			}
 		} else {
-			this.encoded = Base64.decode(this.body, 0);
+			this.encoded = Base64.decode(this.body, Base64.DEFAULT);
 		}
-		long endTime = System.currentTimeMillis();
-		long encodeTime = endTime - startTime;
+		long encodeTime = System.currentTimeMillis() - startTime;
 		this.listener.onResponse(this);
 		JSONObject arg = new JSONObject();
 		try {
 			arg.put("encodeTime", "" + encodeTime);
 			arg.put("encodeType", this.binary ? "windows-1252" : "base64");
-		} catch (JSONException localJSONException1) {
+		} catch (JSONException e) {
 		}
 		this.owner.postCollectLog(this.flags, this.requestId, arg.toString());
 	}

@@ -1,6 +1,5 @@
 package com.talribex.sigmapeer;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -52,26 +51,25 @@ public class ProxyClientHandler extends Thread {
 				clientSocket.close();
 				return;
 			}
-		} catch (IOException e3) {
-			e3.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 			System.out.println("Error reading request from client");
 			try {
 				clientSocket.close();
-			} catch (IOException e) {
+			} catch (IOException closeError) {
 			}
 			return;
 		}
 
-		firstLine.substring(0, firstLine.indexOf(' '));
 		String anotherLine = firstLine.substring(firstLine.indexOf(' ') + 1);
 		int cID = Integer.parseInt(anotherLine.substring(1, anotherLine.indexOf(":")));
 		String url = anotherLine.substring(0, anotherLine.indexOf(' '));
-		url = url.substring(url.indexOf(':') + 1, url.length());
+		url = url.substring(url.indexOf(':') + 1);
 		String fixedUrl = "";
 		if (url.startsWith("http:/"))
-			fixedUrl = "http://" + url.substring(6, url.length());
+			fixedUrl = "http://" + url.substring(6);
 		if (url.startsWith("https:/"))
-			fixedUrl = "https://" + url.substring(7, url.length());
+			fixedUrl = "https://" + url.substring(7);
 		// A URL requested more than twice in a row is fetched directly
 		boolean useDirect = false;
 		synchronized (ProxyClientHandler.class) {
@@ -89,14 +87,13 @@ public class ProxyClientHandler extends Thread {
 			lastUrl = fixedUrl;
 		}
 		
-		if (SigmaWebView.getInstance().isPageReady() && enabled && useDirect == false) {
+		if (SigmaWebView.getInstance().isPageReady() && enabled && !useDirect) {
 			long requestStartTime = System.currentTimeMillis();
 			requestId = SigmaWebView.getInstance().enqueueRequest(cID, fixedUrl,
 					new RequestCallback(this, requestStartTime));
 		} else {
 			// If we can't use the webview for any reason just stream the content directly to the client
 			try {
-				BufferedInputStream bis;
 				@SuppressWarnings("resource")
 				BufferedReader br;
 				byte[] bufData;
@@ -119,7 +116,6 @@ public class ProxyClientHandler extends Thread {
     	         httpBuf.append("\r\n");
     	         rawOutput.write(httpBuf.toString().getBytes());
     			 InputStream in = urlConnection.getInputStream();
-    			 bis = new BufferedInputStream(in);
     			 if (headerLen < 0) {
     				 // No content length (chunked or compressed): pass the body on until it ends
     				 bufData = new byte[8192];
@@ -142,15 +138,15 @@ public class ProxyClientHandler extends Thread {
     	         rawOutput.flush();
     	         rawOutput.close();
     	         br.close();
-    		} catch (IOException e1) {
+    		} catch (IOException e) {
     			try {
     				this.writer.write("HTTP/1.1 504 Timeout Occured after 10s"
     						+ "\n" + "User-Agent: ProxyServer/1.0" + "\n"
     						+ "\r" + "\n");
     				this.writer.flush();
     				this.writer.close();
-				} catch (IOException e2) {
-					e2.printStackTrace();
+				} catch (IOException writeError) {
+					writeError.printStackTrace();
 				}
 			}
 		}

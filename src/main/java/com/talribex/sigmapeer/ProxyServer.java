@@ -77,7 +77,7 @@ public class ProxyServer implements Runnable {
 		} catch (SocketException e) {
 			System.out.println("Socket Exception when connecting to client");
 			e.printStackTrace();
-		} catch (SocketTimeoutException s) {
+		} catch (SocketTimeoutException e) {
 			System.out.println("Timeout occured while connecting to client");
 		} catch (IOException e) {
 			System.out.println("IO exception when connecting to client");

@@ -14,8 +14,7 @@ class RequestCallback extends ResponseListener {
 	@Override
 	public void onResponse(PendingRequest request) {
 		try {
-			long currentTime = System.currentTimeMillis();
-			long requestAge = currentTime - this.startTime;
+			long requestAge = System.currentTimeMillis() - this.startTime;
 			if (requestAge > 30000L || !this.handler.clientSocket.isConnected()) {
 				this.handler.rawOutput.close();
 			} else {
@@ -25,15 +24,13 @@ class RequestCallback extends ResponseListener {
 				this.handler.rawOutput.flush();
 				this.handler.rawOutput.close();
 			}
-		} catch (IOException e4) {
-			e4.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
 	@Override
 	public void onTimeout(PendingRequest request) {
-		long currentTime = System.currentTimeMillis();
-		long requestAge = currentTime - this.startTime;
 		try {
 			if (this.handler.clientSocket.isConnected()) {
 				this.handler.writer.write("HTTP/1.1 504 Timeout Occured after 10s"
@@ -41,8 +38,8 @@ class RequestCallback extends ResponseListener {
 				this.handler.writer.flush();
 				this.handler.writer.close();
 			}
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

@@ -10,7 +10,7 @@ public class SigmaPeerSDK {
 	public static final String VERSION = "1.0.0";
 	
 	public static String newLink(String url) {
-		String retstr = url;
+		String proxyUrl = url;
 		if (ProxyServer.started) {
 			if (!_lastUrl.equals(url)) {
 				_lastUrl = url;
@@ -21,9 +21,9 @@ public class SigmaPeerSDK {
 					SigmaWebView.getInstance().postInitWithBuffer(_cID, url, _maxBufferSize);
 				}
 			}
-			retstr = UrlBuilder.buildProxyUrl(url, _cID);
+			proxyUrl = UrlBuilder.buildProxyUrl(url, _cID);
 		}
-		return retstr;
+		return proxyUrl;
 	}
 	
 	public static void setMaxBufferSize(int bufferSize) {

@@ -25,8 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SigmaWebView extends WebView {
-	Vector pendingScripts = new Vector();
-	private HashMap pendingRequests = new HashMap();
+	Vector<Runnable> pendingScripts = new Vector<Runnable>();
+	private HashMap<Integer, PendingRequest> pendingRequests = new HashMap<Integer, PendingRequest>();
 	int requestCounter = 0;
 	private boolean pageReady = false;
 	private int retryCount = 0;
@@ -42,7 +42,7 @@ public class SigmaWebView extends WebView {
 	public static String getMetaData(Context context, String name) {
 		String appData = null;
 		try {
-			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			if (ai.metaData != null)
 				appData = ai.metaData.getString(name);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -66,7 +66,7 @@ public class SigmaWebView extends WebView {
 		try {
 			setWebContentsDebuggingEnabled(false);
 			WebSettings webSettings = this.getSettings();
-			webSettings.setCacheMode(2);
+			webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 			webSettings.setAppCacheEnabled(false);
 			webSettings.setAllowFileAccessFromFileURLs(true);
 			webSettings.setAllowFileAccess(true);
@@ -75,7 +75,7 @@ public class SigmaWebView extends WebView {
 			this.clearHistory();
 			this.clearCache(true);
 			webSettings.setJavaScriptEnabled(true);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				CookieManager cookieManager = CookieManager.getInstance();
 				cookieManager.setAcceptThirdPartyCookies(this, true);
 			}
@@ -90,17 +90,17 @@ public class SigmaWebView extends WebView {
 					try {
 						html = html.replaceAll("<CLIENT_ID>", getMetaData(this.getContext(), "com.talribex.peer.ApiKey"));
 						html = html.replaceAll("<sigmaSdkVersion>", SigmaPeerSDK.VERSION);
-					} catch (Exception exc) {
+					} catch (Exception e) {
 
 					}
 					this.addJavascriptInterface(new SigmaJsInterface(), "nativeProxy");
 					this.loadDataWithBaseURL("file:///android_asset/", html,
-							"text/html", "UTF-8", (String) null);
+							"text/html", "UTF-8", null);
 					return;
 				}
 				sb.append(str);
 			} while (true);
-		} catch (IOException e4) {
+		} catch (IOException e) {
 		}
 	}
 
@@ -117,20 +117,19 @@ public class SigmaWebView extends WebView {
 	}
 
 	public int enqueueRequest(int requestId, String url, ResponseListener listener) {
-		int i;
 		// Drop stale requests once too many are pending
 		if (this.pendingRequests.size() > 10) {
-			Set keys = this.pendingRequests.keySet();
-			Vector vec = new Vector();
-			Iterator iterator = keys.iterator();
+			Set<Integer> keys = this.pendingRequests.keySet();
+			Vector<Integer> vec = new Vector<Integer>();
+			Iterator<Integer> iterator = keys.iterator();
 			while (iterator.hasNext()) {
-				Integer key = (Integer) iterator.next();
+				Integer key = iterator.next();
 				vec.add(key);
 			}
-			for (i = vec.size() - 1; i >= 0; --i) {
-				int key = (Integer) vec.get(i);
+			for (int i = vec.size() - 1; i >= 0; --i) {
+				int key = vec.get(i);
 				if (key < this.requestCounter - 2) {
-					((PendingRequest) this.pendingRequests.get(key)).notifyTimeout();
+					this.pendingRequests.get(key).notifyTimeout();
 					this.pendingRequests.remove(key);
 				}
 			}
@@ -138,17 +137,15 @@ public class SigmaWebView extends WebView {
 		++this.requestCounter;
 		this.pendingRequests.put(this.requestCounter, new PendingRequest(this, url, listener, this.requestCounter, requestId));
 		this.mainHandler.post(new GetScriptTask(this, requestId, url, this.requestCounter));
-		i = this.requestCounter;
-		return i;
+		return this.requestCounter;
 	}
 
 	public void onPageReady() {
 		this.retryCount = 0;
 		this.pageReady = true;
-		Vector list = this.pendingScripts;
-		Iterator iterator = list.iterator();
+		Iterator<Runnable> iterator = this.pendingScripts.iterator();
 		while (iterator.hasNext()) {
-			Runnable task = (Runnable) iterator.next();
+			Runnable task = iterator.next();
 			this.mainHandler.post(task);
 		}
 		this.pendingScripts.clear();
@@ -162,7 +159,7 @@ public class SigmaWebView extends WebView {
 	}
 
 	public void setResponseHeaders(int reqId, String headers) {
-		PendingRequest request = (PendingRequest) this.pendingRequests.get(reqId);
+		PendingRequest request = this.pendingRequests.get(reqId);
 		if (request != null) {
 			request.headers = headers;
 			if (request.tryFinish()) {
@@ -172,7 +169,7 @@ public class SigmaWebView extends WebView {
 	}
 
 	public void setResponseError(int reqId) {
-		PendingRequest request = (PendingRequest) this.pendingRequests.remove(reqId);
+		PendingRequest request = this.pendingRequests.remove(reqId);
 		if (request != null) {
 			request.notifyTimeout();
 		}
@@ -183,7 +180,7 @@ public class SigmaWebView extends WebView {
 	}
 
 	public void setResponseBody(int reqId, String body, boolean isText) {
-		PendingRequest request = (PendingRequest) this.pendingRequests.get(reqId);
+		PendingRequest request = this.pendingRequests.get(reqId);
 		if (request != null) {
 			if (!request.checkTimeout()) {
 				request.notifyTimeout();
@@ -201,7 +198,7 @@ public class SigmaWebView extends WebView {
 		JSONObject arg = new JSONObject();
 		try {
 			arg.put("newState", stateJson);
-		} catch (JSONException localJSONException) {
+		} catch (JSONException e) {
 		}
 		this.postCollectLog(-1, -1, stateJson);
 	}
@@ -215,7 +212,7 @@ public class SigmaWebView extends WebView {
 	}
 
 	public void registerNetworkCallback() {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			ConnectivityManager conn = (ConnectivityManager) this
 					.getContext().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkChangeCallback notifier = new NetworkChangeCallback(this);
@@ -243,7 +240,7 @@ public class SigmaWebView extends WebView {
 			else if (mobile != null && mobile.isConnectedOrConnecting()) {
 				this.postNetworkState(2);
 			}
-		} catch (Exception ex) {
+		} catch (Exception e) {
 		}
 	}
 

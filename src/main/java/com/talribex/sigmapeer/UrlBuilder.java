@@ -11,8 +11,7 @@ public class UrlBuilder
 	{
 		String fixedUrl = url.replaceFirst("https://", "https:/");
 		fixedUrl = fixedUrl.replaceFirst("http://", "http:/");
-		String proxyUrl = buildLocalPrefix(requestId) + fixedUrl;
-		return proxyUrl;
+		return buildLocalPrefix(requestId) + fixedUrl;
 	}
 
 }
