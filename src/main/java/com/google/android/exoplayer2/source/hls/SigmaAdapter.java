@@ -4,5 +4,5 @@ public interface SigmaAdapter {
     /**
      * Queried on every SigmaHelper.getAuthenToken call, so the token is never cached there.
      */
-    public abstract String authenToken();
+    String authenToken();
 }

@@ -47,7 +47,7 @@ public class SigmaCipher {
         }
         // inSize is zero only before the first chunk, so the extra native call after the update
         // runs once per object.
-        boolean first = this.inSize == 0?true:false;
+        boolean first = this.inSize == 0;
         this.inSize += inputLen;
         byte[] b = NativeHelper.iaELfjFetyKEykh(this.nativeObj, input, inputOffset, inputLen);
         if(first) {

@@ -13,7 +13,7 @@ public class SigmaDrmUtils {
      * Reads the Settings.Secure "android_id" value, which feeds both cipher init and getAgen.
      */
     public static final String getDeviceId(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), "android_id");
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -26,10 +26,7 @@ public class SigmaDrmUtils {
             if(Character.isUpperCase(first)) {
                 return text;
             } else {
-                StringBuilder builder = new StringBuilder();
-                char upper = Character.toUpperCase(first);
-                String rest = text.substring(1);
-                return builder.append(upper).append(rest).toString();
+                return Character.toUpperCase(first) + text.substring(1);
             }
         } else {
             return "";
@@ -65,12 +62,10 @@ public class SigmaDrmUtils {
                 // The name is URL-encoded as UTF-8 first; if encoding fails the key is left out.
                 json.put("deviceName", URLEncoder.encode(getDeviceName(), "UTF-8"));
             } catch (Exception e) {
-                ;
             }
 
             json.put("osVersion", Build.VERSION.SDK_INT);
         } catch (Exception e) {
-            ;
         }
 
         return json.toString();
@@ -84,12 +79,8 @@ public class SigmaDrmUtils {
         StringBuilder buffer = new StringBuilder(data.length*2);
         buffer.append("{");
 
-        byte[] bytes = data;
-        int length = data.length;
-
-        for(int index = 0; index < length; ++index) {
-            byte val = bytes[index];
-            buffer.append(String.format("%02x,", new Object[]{Byte.valueOf(val)}));
+        for(int index = 0; index < data.length; ++index) {
+            buffer.append(String.format("%02x,", data[index]));
         }
 
         buffer.append("}");

@@ -15,14 +15,12 @@ public class SigmaHelper {
 	public static final SigmaHelper instance() {
 		if (smgHelper == null) {
 			smgHelper = new SigmaHelper();
-			return smgHelper;
-		} else {
-			return smgHelper;
 		}
+		return smgHelper;
 	}
 
-	public void setClientId(String clId) {
-		clientId = clId;
+	public void setClientId(String clientId) {
+		this.clientId = clientId;
 	}
 
 	public String getClientId() {
