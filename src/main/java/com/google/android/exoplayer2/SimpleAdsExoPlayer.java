@@ -67,7 +67,7 @@ public class SimpleAdsExoPlayer extends SimpleExoPlayer {
     private Vector<AdsObject> _listAds = new Vector<AdsObject>();
     private InstreamVideoAdView _fbAdsView = null;
     private ViewGroup _adsContainer;
-    private Handler mHanler = new Handler();
+    private Handler mHandler = new Handler();
     private Runnable _autoCheck = new Runnable() {
         @Override
         public void run() {
@@ -85,8 +85,8 @@ public class SimpleAdsExoPlayer extends SimpleExoPlayer {
     private void doCheck() {
         // Removing the callback before posting keeps a single one-second loop, however often
         // doCheck is called. The loop starts in the constructor and stops only in release.
-        mHanler.removeCallbacks(_autoCheck);
-        mHanler.postDelayed(_autoCheck, 1000);
+        mHandler.removeCallbacks(_autoCheck);
+        mHandler.postDelayed(_autoCheck, 1000);
         if (isPlaying()) {
             // Whole seconds, truncated. For example, 1999 ms gives 1.
             long time = getContentPosition() / 1000;
@@ -191,7 +191,7 @@ public class SimpleAdsExoPlayer extends SimpleExoPlayer {
         super.release();
         // Without this, the handler would keep calling doCheck on the released player every
         // second.
-        mHanler.removeCallbacks(_autoCheck);
+        mHandler.removeCallbacks(_autoCheck);
         if (_fbAdsView != null) {
             _fbAdsView.destroy();
         }

@@ -45,7 +45,7 @@ public class SimpleMSExoPlayer extends SimpleExoPlayer {
     public abstract static class SMultiScreenListener {
         public abstract void onData(String data);
 
-        public abstract void onData(int cod, String messager);
+        public abstract void onData(int code, String message);
 
     }
 
@@ -202,15 +202,15 @@ public class SimpleMSExoPlayer extends SimpleExoPlayer {
                             // the last restart, not from the last periodic ping. For example, with
                             // a 30 s interval and 12 s elapsed, the next ping comes in 18 s. With
                             // 40 s elapsed, it pings now.
-                            long detalTime = (System.currentTimeMillis() - lastPingTime);
+                            long deltaTime = System.currentTimeMillis() - lastPingTime;
                             _timePingInterval = dataMultilScreen.getInterval();
                             MultiscreenSdk.getInstance().setTimeInterval(_timePingInterval);
                             // No ping is scheduled while the handler is gone (locked or stopped)
                             if (_handler != null) {
                                 _handler.removeCallbacks(runnable);
-                                if (detalTime <= _timePingInterval * 1000) {
-                                    FullLog.e("deltaTime:    "+detalTime +"-1:"+(_timePingInterval * 1000 - detalTime));
-                                    _handler.postDelayed(runnable, _timePingInterval * 1000 - detalTime);
+                                if (deltaTime <= _timePingInterval * 1000) {
+                                    FullLog.e("deltaTime:    "+deltaTime +"-1:"+(_timePingInterval * 1000 - deltaTime));
+                                    _handler.postDelayed(runnable, _timePingInterval * 1000 - deltaTime);
                                 } else {
                                     doPing();
                                 }
@@ -221,8 +221,8 @@ public class SimpleMSExoPlayer extends SimpleExoPlayer {
             }
 
             @Override
-            public void onData(int code, String messager) {
-                sendData(code, messager);
+            public void onData(int code, String message) {
+                sendData(code, message);
             }
         });
     }
@@ -271,9 +271,9 @@ public class SimpleMSExoPlayer extends SimpleExoPlayer {
         // a single ping pending.
         _handler.removeCallbacks(runnable);
         // For example, an interval of 0 pings every 30 s.
-        int _time = _timePingInterval > 0 ? _timePingInterval : TIME_PING_INTERVAL;
+        int interval = _timePingInterval > 0 ? _timePingInterval : TIME_PING_INTERVAL;
         MultiscreenSdk.getInstance().checkDoPing();
-        _handler.postDelayed(runnable, _time * 1000);
+        _handler.postDelayed(runnable, interval * 1000);
     }
 
     @Override
@@ -329,9 +329,9 @@ public class SimpleMSExoPlayer extends SimpleExoPlayer {
         }
     }
 
-    public void sendData(int code, String messager) {
+    public void sendData(int code, String message) {
         if (_multiScreenListener != null) {
-            _multiScreenListener.onData(code, messager);
+            _multiScreenListener.onData(code, message);
         }
     }
 
