@@ -51,8 +51,8 @@ public class HotUpdateManager {
         return ourInstance;
     }
 
-    public void setSSLKey(String key_content){
-        SSL_KEY = key_content;
+    public void setSSLKey(String keyContent){
+        SSL_KEY = keyContent;
     }
 
 
@@ -76,11 +76,11 @@ public class HotUpdateManager {
     public boolean shouldUpdateBundleJS() {
         JSONObject obj;
         httpUtil = new HttpUtil(SSL_KEY);
-        long RET = 0;
-        String str_url = Define.URL_CHECK + "?platform=2&nativeVersion=" + version.getNativeVersion() + "&jsVersion=" + version.getLastestHybridVersion();
+        long newVersion = 0;
+        String checkUrl = Define.URL_CHECK + "?platform=2&nativeVersion=" + version.getNativeVersion() + "&jsVersion=" + version.getLatestHybridVersion();
         try {
-            FullLog.e(str_url);
-            HttpRequest request = new HttpRequest(str_url);
+            FullLog.e(checkUrl);
+            HttpRequest request = new HttpRequest(checkUrl);
             request.method = "get";
             final HttpResponse httpResponse = httpUtil.sendHttpRequest(request);
             version.setHybridVersionJS(0);
@@ -93,8 +93,8 @@ public class HotUpdateManager {
             obj = new JSONObject(strRespond);
             version.setHybridVersionJS(obj.getLong("jsVersion"));
             version.setUrlDownloadJS(obj.getString("url"));
-            if (version.getHybridVersionJS() > version.getLastestHybridVersion()) {
-                RET = version.getHybridVersionJS();
+            if (version.getHybridVersionJS() > version.getLatestHybridVersion()) {
+                newVersion = version.getHybridVersionJS();
             }
         } catch (MalformedURLException e) {
             FullLog.e("CheckUpdateMalformedURLException : " + e.getMessage());
@@ -115,12 +115,12 @@ public class HotUpdateManager {
         final String description = version.getDescriptionJS();
         final WritableMap map  = Arguments.createMap();
         map.putInt("currentNativeVersion",version.getNativeVersion());
-        map.putDouble("currentHybridVersion", (double) version.getLastestHybridVersion());
-        map.putDouble("newHybridVersion",(double) version.getHybridVersionJS());
+        map.putDouble("currentHybridVersion", version.getLatestHybridVersion());
+        map.putDouble("newHybridVersion", version.getHybridVersionJS());
         map.putString("newHybridVersionUrl", version.getUrlDownloadJS());
         map.putString("description", description);
 
-        FullLog.e("RET=" + RET);
+        FullLog.e("newVersion=" + newVersion);
         FullLog.e(version.toString());
         return version.getHybridVersionJS() > version.getCurrentHybridVersion();
     }
@@ -135,8 +135,8 @@ public class HotUpdateManager {
         final String description = version.getDescriptionJS();
         final WritableMap map  = Arguments.createMap();
         map.putInt("currentNativeVersion",version.getNativeVersion());
-        map.putDouble("currentHybridVersion", (double) version.getCurrentHybridVersion());
-        map.putDouble("newHybridVersion",(double) version.getHybridVersionJS());
+        map.putDouble("currentHybridVersion", version.getCurrentHybridVersion());
+        map.putDouble("newHybridVersion", version.getHybridVersionJS());
         map.putString("newHybridVersionUrl", version.getUrlDownloadJS());
         map.putString("description", description);
 
@@ -221,9 +221,8 @@ public class HotUpdateManager {
 
                 // Delete old bundle files
                 File[] listFileBundle = new File(version.getPathBundleFile()).listFiles();
-                int len1 = listFileBundle.length;
-                if (len1 > 2) {
-                    for (int i = 0; i < len1; i++) {
+                if (listFileBundle.length > 2) {
+                    for (int i = 0; i < listFileBundle.length; i++) {
                         String path = listFileBundle[i].getName();
                         String[] tmp = path.split("-");
                         String nativeVer = tmp[0];
@@ -236,11 +235,11 @@ public class HotUpdateManager {
                         }
                     }
                 }
-                File _fileTemp = new File(version.getPathBundleTempFile());
-                if (_fileTemp.isDirectory()) {
-                    File[] _children = _fileTemp.listFiles();
-                    for (int i = 0; i < _children.length; i++) {
-                        _children[i].delete();
+                File tempFolderRoot = new File(version.getPathBundleTempFile());
+                if (tempFolderRoot.isDirectory()) {
+                    File[] children = tempFolderRoot.listFiles();
+                    for (int i = 0; i < children.length; i++) {
+                        children[i].delete();
                     }
                 }
 
@@ -260,20 +259,20 @@ public class HotUpdateManager {
     public String getPathBundleJS(){
 
 
-        String avaiableBundlePath = null;
-        long hybridVersion = version.getLastestHybridVersion();
+        String availableBundlePath = null;
+        long hybridVersion = version.getLatestHybridVersion();
         String binaryJsBundleUrl = Define.ASSETS_BUNDLE_PREFIX + Define.ASSETS_BUNDLE_FILENAME;
         version.setCurrentHybridVersion(hybridVersion);
         if(hybridVersion != 0) {
-            avaiableBundlePath = version.getPathBundleFile() + "/" + version.getNativeVersion() + "-" + Long.toString(hybridVersion);
+            availableBundlePath = version.getPathBundleFile() + "/" + version.getNativeVersion() + "-" + Long.toString(hybridVersion);
         }
-        FullLog.e("avaiablePath: " +  avaiableBundlePath);
+        FullLog.e("availablePath: " +  availableBundlePath);
 
-        if(avaiableBundlePath != null){
-            File bundleDownloadFile = new File(avaiableBundlePath);
+        if(availableBundlePath != null){
+            File bundleDownloadFile = new File(availableBundlePath);
             if(bundleDownloadFile.exists()){
-                FullLog.d("avaiableBundlePath:" + avaiableBundlePath);
-                return avaiableBundlePath;
+                FullLog.d("availableBundlePath:" + availableBundlePath);
+                return availableBundlePath;
             }
         }
 

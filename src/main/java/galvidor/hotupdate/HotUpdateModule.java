@@ -54,15 +54,10 @@ public class HotUpdateModule extends ReactContextBaseJavaModule {
     }
 
     private boolean isLowMemory() {
-        boolean tmp = false;
         ActivityManager actMgr = (ActivityManager) MainActivity.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         actMgr.getMemoryInfo(memInfo);
-        if (memInfo.totalMem < 1024 * 1024 * 1024L) {
-            tmp = true;
-        }
-
-        return tmp;
+        return memInfo.totalMem < 1024 * 1024 * 1024L;
     }
 
 }

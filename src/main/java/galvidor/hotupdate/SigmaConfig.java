@@ -28,8 +28,7 @@ public class SigmaConfig {
         } catch (Exception ex) {
         }
         try {
-            InputStream inputStream = null;
-            inputStream = activity.getClass().getResourceAsStream("/META-INF/app.properties");
+            InputStream inputStream = activity.getClass().getResourceAsStream("/META-INF/app.properties");
             StringBuilder responseStrBuilder = new StringBuilder();
             if(inputStream != null) {
                 BufferedReader streamReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
@@ -39,9 +38,9 @@ public class SigmaConfig {
                 }
                 inputStream.close();
                 JSONObject obj = new JSONObject(responseStrBuilder.toString());
-                Iterator<String> str = obj.keys();
-                while (str.hasNext()) {
-                    String key = str.next();
+                Iterator<String> keys = obj.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
                     String value = obj.getString(key);
                     if (value.length() > 0) {
                         _attrs.put(key, value);

@@ -27,8 +27,8 @@ public class Version {
         currentHybridVersion = 0;
     }
 
-    public static Version getInstance(Activity _activity) {
-        ourInstance.activity = _activity;
+    public static Version getInstance(Activity activity) {
+        ourInstance.activity = activity;
         return ourInstance;
     }
 
@@ -48,28 +48,28 @@ public class Version {
         return hybridVersionJS;
     }
 
-    public void setCurrentHybridVersion(long currentHybridVersion1) {
-        currentHybridVersion = currentHybridVersion1;
+    public void setCurrentHybridVersion(long currentHybridVersion) {
+        this.currentHybridVersion = currentHybridVersion;
     }
 
-    public void setDescriptionJS(String descriptionJS1) {
-        descriptionJS = descriptionJS1;
+    public void setDescriptionJS(String descriptionJS) {
+        this.descriptionJS = descriptionJS;
     }
 
-    public void setHybridVersionJS(long hybridVersionJS1) {
-        hybridVersionJS = hybridVersionJS1;
+    public void setHybridVersionJS(long hybridVersionJS) {
+        this.hybridVersionJS = hybridVersionJS;
     }
 
-    public void setUrlDownloadJS(String urlDownloadJS1) {
-        urlDownloadJS = urlDownloadJS1;
+    public void setUrlDownloadJS(String urlDownloadJS) {
+        this.urlDownloadJS = urlDownloadJS;
     }
 
     /**
      * Bundle file names must start with this exact decimal string to be counted by
-     * getLastestHybridVersion.
+     * getLatestHybridVersion.
      */
     public int getNativeVersion() {
-        return 20190612;
+        return Define.VERSION_CODE;
     }
 
     /**
@@ -88,15 +88,15 @@ public class Version {
     }
 
     public String getPathBundleFile() {
-        return getPathFile("BUNDLE");
+        return getPathFile(Define.ASSETS_BUNDLE_DIR);
     }
 
     public String getPathResourceFile() {
-        return getPathFile("assets");
+        return getPathFile(Define.RESOURCE_BUNDLE_DIR);
     }
 
     public String getPathBundleTempFile() {
-        return getPathFile("BUNDLE_TEMP");
+        return getPathFile(Define.ASSETS_BUNDLE_TEMP_DIR);
     }
 
     /**
@@ -108,7 +108,7 @@ public class Version {
         try {
             ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), 0);
             ZipFile zf = new ZipFile(ai.sourceDir);
-            ZipEntry ze = zf.getEntry("resources.arsc");
+            ZipEntry ze = zf.getEntry(Define.RESOURCES_BUNDLE);
             zf.close();
             binaryTime = ze.getTime();
         } catch (Exception e) {
@@ -122,14 +122,13 @@ public class Version {
      * For example, "20190612-1560000000000" gives 1560000000000. The result is then raised to at
      * least the APK resources time.
      */
-    public long getLastestHybridVersion() {
+    public long getLatestHybridVersion() {
 
-        String tmpPathBundle = this.getPathBundleFile();
-        File directory = new File(tmpPathBundle);
+        File directory = new File(this.getPathBundleFile());
         File[] files = directory.listFiles();
 
         FullLog.e("NumberFilesBundle : " + files.length);
-        long lastestBundleVersion = 0;
+        long latestBundleVersion = 0;
         for (int i = 0; i < files.length; i++) {
             // Bundle file names are "<nativeVersion>-<hybridVersion>..."
             String arrFileNames[] = files[i].getName().split("-");
@@ -142,10 +141,9 @@ public class Version {
             if (nameFile.contains(".meta")) continue;
 
             if (bundleNativeVersion.equals(this.getNativeVersion() + "")) {
-                String tmpHybridVersion = arrFileNames[1];
-                long bundleVersionLong = Long.parseLong(tmpHybridVersion);
-                if (bundleVersionLong >= lastestBundleVersion) {
-                    lastestBundleVersion = bundleVersionLong;
+                long bundleVersionLong = Long.parseLong(arrFileNames[1]);
+                if (bundleVersionLong >= latestBundleVersion) {
+                    latestBundleVersion = bundleVersionLong;
                 }
                 FullLog.e("BUNDLE:--->" + bundleVersionLong);
             }
@@ -154,11 +152,11 @@ public class Version {
         long timeSupport = this.getBinaryResourcesModifiedTime();
         // An installed APK newer than every bundle wins: a bundle version of 5 against an APK time
         // of 1560000000000 returns 1560000000000.
-        if (lastestBundleVersion < timeSupport) {
-            lastestBundleVersion = timeSupport;
+        if (latestBundleVersion < timeSupport) {
+            latestBundleVersion = timeSupport;
         }
 
-        return lastestBundleVersion;
+        return latestBundleVersion;
     }
 
     @Override
