@@ -31,8 +31,8 @@ public class RNAdsManager {
     private RNAdsManager() {
     }
 
-    public static RNAdsManager getInstance(Activity _activity1) {
-        ourInstance._activity = _activity1;
+    public static RNAdsManager getInstance(Activity activity) {
+        ourInstance._activity = activity;
         return ourInstance;
     }
 
@@ -109,7 +109,7 @@ public class RNAdsManager {
                     Log.e(TAG, "onLoadedAds");
                     // Plays at once if showAds was called before loading finished. The error is
                     // logged only when no play was pending.
-                    if(callPlayAds == true){
+                    if(callPlayAds){
                         showAds();
                     } else if (error != null) {
                         FullLog.e("Error: " + error.getMessage());
@@ -120,14 +120,13 @@ public class RNAdsManager {
             @Override
             public SpotXAdRequest requestForPlayer(@NonNull SpotXAdPlayer player) {
                 // A null or empty id falls back to this placeholder channel.
-                String channel_id_tmp = "SPOTX_CHANNEL_ID";
+                String channelId = "SPOTX_CHANNEL_ID";
                 if (id != null && !id.equals("")) {
-                    channel_id_tmp = id;
+                    channelId = id;
                 }
-                final String channel_id = channel_id_tmp;
-                Log.e(TAG, channel_id);
+                Log.e(TAG, channelId);
                 SpotXAdRequest req = new SpotXAdRequest();
-                req.channel = channel_id;
+                req.channel = channelId;
                 return req;
             }
         });
@@ -145,7 +144,7 @@ public class RNAdsManager {
             // Play as soon as the ads finish loading
             callPlayAds = true;
             return;
-        };
+        }
         callPlayAds = false;
         if (groupAds.ads.size() > 0) {
             Log.e(TAG, "playerAds");
@@ -220,7 +219,7 @@ public class RNAdsManager {
                 if (player == null || group == null ) {
                     promise.reject(new Error("group ads empty"));
                     return;
-                };
+                }
 
                 if (group.ads.size() > 0) {
                     Log.e(TAG, "load and show");
@@ -235,14 +234,13 @@ public class RNAdsManager {
 
             @Override
             public SpotXAdRequest requestForPlayer(@NonNull SpotXAdPlayer player) {
-                String channel_id_tmp = "SPOTX_CHANNEL_ID";
+                String channelId = "SPOTX_CHANNEL_ID";
                 if (id != null && !id.equals("")) {
-                    channel_id_tmp = id;
+                    channelId = id;
                 }
-                final String channel_id = channel_id_tmp;
-                Log.e(TAG, channel_id);
+                Log.e(TAG, channelId);
                 SpotXAdRequest req = new SpotXAdRequest();
-                req.channel = channel_id;
+                req.channel = channelId;
                 return req;
             }
         });

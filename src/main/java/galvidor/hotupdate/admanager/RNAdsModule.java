@@ -12,9 +12,9 @@ import com.facebook.react.bridge.ReactMethod;
  */
 public class RNAdsModule extends ReactContextBaseJavaModule {
     Activity activity = null;
-    public RNAdsModule(ReactApplicationContext reactContext,Activity _activity) {
+    public RNAdsModule(ReactApplicationContext reactContext,Activity activity) {
         super(reactContext);
-        this.activity = _activity;
+        this.activity = activity;
     }
 
     @Override
