@@ -92,7 +92,7 @@ public class SPXMoatTracker {
                         }
                     }
 
-                    if (levelFound == false) {
+                    if (!levelFound) {
                         _moatDict.put("level4", splitStr[splitStr.length - 1]);
                     }
                 } else {

@@ -39,12 +39,12 @@ public class JavascriptEvaluator {
                             resultCallback.onReceiveValue(null);
                         }
                         else {
-                            Throwable exception_cause = null;
+                            Throwable exceptionCause = null;
                             if(result != null) {
-                                exception_cause = new Throwable(result);
+                                exceptionCause = new Throwable(result);
                             }
 
-                            resultCallback.onReceiveValue(new SPXRpcException(exception_cause));
+                            resultCallback.onReceiveValue(new SPXRpcException(exceptionCause));
                         }
                     }
                 }
